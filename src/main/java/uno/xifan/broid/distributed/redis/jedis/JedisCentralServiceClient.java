@@ -19,13 +19,11 @@ public class JedisCentralServiceClient implements CentralServiceClient {
     String key = "broid:node:" + namespace;
     try (Jedis jedis = pool.getResource()) {
       String val = jedis.get(key);
-      if (val != null) return Long.parseLong(val) & mask(bits);
+      if (val != null) return jedis.incr(key) & mask(bits);
       long candidate = (System.nanoTime() ^ Thread.currentThread().getId()) & mask(bits);
       jedis.setnx(key, Long.toString(candidate));
-      // Setnx keeps only the first stored value, so rereading returns the winning candidate and
-      // concurrent callers agree on one id.
-      String saved = jedis.get(key);
-      return Long.parseLong(saved) & mask(bits);
+      // Setnx seeds the key only once; incr then gives each caller, concurrent ones too, its own id.
+      return jedis.incr(key) & mask(bits);
     }
   }
 

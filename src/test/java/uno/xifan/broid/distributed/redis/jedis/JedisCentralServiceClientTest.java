@@ -1,6 +1,7 @@
 package uno.xifan.broid.distributed.redis.jedis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
 import java.util.UUID;
@@ -21,10 +22,10 @@ public class JedisCentralServiceClientTest {
   }
 
   @Test
-  public void nodeIdIsKeptAndMasked() {
+  public void nodeIdsDifferAndAreMasked() {
     long id = client.allocateNodeId(ns, 4);
     assertEquals(id & 15, id);
-    assertEquals(id, client.allocateNodeId(ns, 4));
+    assertNotEquals(id, client.allocateNodeId(ns, 4));
   }
 
   @Test
